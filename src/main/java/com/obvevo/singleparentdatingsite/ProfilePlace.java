@@ -1,0 +1,7 @@
+package com.obvevo.singleparentdatingsite;
+
+public class ProfilePlace {
+
+	public String Code;
+	public String Name;
+}
