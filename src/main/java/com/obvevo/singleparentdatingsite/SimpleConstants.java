@@ -30,6 +30,7 @@ public class SimpleConstants {
     public static final String MELON_DOMAIN = "chat.example";
     public static final String MELON_URL = "http://" + MELON_DOMAIN;
     public static final String MELON_WS_URL = "ws://" + MELON_DOMAIN + "/chatsocket";
+    public static final String CAYIR_WS_URL = "ws://" + MELON_DOMAIN + "/cayirsocket";
     public static final String MELON_API_CREATE_USER = MELON_URL + "/api/1/create_user";
     public static final String MELON_API_GET_USER_TOKEN = MELON_URL + "/api/1/get_user_token";
     public static final String MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE = MELON_URL + "/api/1/update_gcm_id_with_namespace";
