@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 class ChatSockets extends WebSocketServer {
 
@@ -33,6 +34,7 @@ class ChatSockets extends WebSocketServer {
         }
     }
 
+    final CountDownLatch started = new CountDownLatch(1);
     private final ChatService chatService;
     private final Map<WebSocket, Client> clients = new HashMap<>();
     private final Map<String, List<String>> waiting = new HashMap<>();
@@ -150,5 +152,6 @@ class ChatSockets extends WebSocketServer {
 
     @Override
     public void onStart() {
+        started.countDown();
     }
 }

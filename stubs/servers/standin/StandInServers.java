@@ -2,7 +2,8 @@
  * The stand-in servers, for the servers that the app talks to and that can't be had here: the dating API,
  * the chat service, the chat sockets and the photo server (HTTPS), each at the hostname that the app names.
  * stubs/hosts, given to the JVM as jdk.net.hosts.file, points those names at this machine.
- * Surefire starts them before the tests run and stops them afterwards, as this JUnit RunListener.
+ * Surefire starts them before the tests run and stops them afterwards, through this JUnit RunListener, in a JVM
+ * of their own (Robolectric puts its own security providers first in the tests' JVM, which a TLS server can't use).
  */
 package standin;
 
@@ -14,8 +15,10 @@ import org.junit.runner.Description;
 import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -23,25 +26,45 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServers extends RunListener {
 
-    private HttpServer datingApiServer;
-    private HttpServer chatServiceServer;
-    private HttpsServer imageServer;
-    private ChatSockets chatSockets;
+    private Process servers;
 
     @Override
     public void testRunStarted(Description description) throws Exception {
+        File log = new File(new File(System.getProperty("stubs.keystore")).getParentFile(), "servers.log");
+        log.delete();
+        servers = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                "-Dstubs.keystore=" + System.getProperty("stubs.keystore"),
+                StandInServers.class.getName())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        long end = System.currentTimeMillis() + 30000;
+        while (!(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("ready"))) {
+            if (!servers.isAlive() || System.currentTimeMillis() > end)
+                throw new IllegalStateException("the stand-in servers did not start, see " + log);
+            Thread.sleep(50);
+        }
+    }
+
+    @Override
+    public void testRunFinished(Result result) {
+        servers.destroy();
+    }
+
+    /* The servers' own JVM: they run until its standard input closes */
+    public static void main(String[] args) throws Exception {
         ChatService chatService = new ChatService();
         DatingApi datingApi = new DatingApi(chatService);
 
-        datingApiServer = HttpServer.create(new InetSocketAddress("dating-api.example", 8081), 0);
+        HttpServer datingApiServer = HttpServer.create(new InetSocketAddress("dating-api.example", 8081), 0);
         datingApiServer.createContext(DatingApi.PREFIX, datingApi::handle);
         datingApiServer.start();
 
-        chatServiceServer = HttpServer.create(new InetSocketAddress("chat-service.example", 80), 0);
+        HttpServer chatServiceServer = HttpServer.create(new InetSocketAddress("chat-service.example", 80), 0);
         chatServiceServer.createContext("/api/1/", chatService::handle);
         chatServiceServer.start();
 
-        chatSockets = new ChatSockets(chatService);
+        ChatSockets chatSockets = new ChatSockets(chatService);
         chatSockets.start();
 
         // the photos that profile_photo_update took, at the URLs that the dating API gives out
@@ -54,7 +77,7 @@ public class StandInServers extends RunListener {
         keyManagers.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        imageServer = HttpsServer.create(new InetSocketAddress("images.example", 443), 0);
+        HttpsServer imageServer = HttpsServer.create(new InetSocketAddress("images.example", 443), 0);
         imageServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         imageServer.createContext("/apps/simple_parent/images/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -64,13 +87,11 @@ public class StandInServers extends RunListener {
             else Http.reply(exchange, 200, "image/jpeg", photo);
         });
         imageServer.start();
-    }
 
-    @Override
-    public void testRunFinished(Result result) throws Exception {
-        datingApiServer.stop(0);
-        chatServiceServer.stop(0);
-        imageServer.stop(0);
-        chatSockets.stop(1000);
+        chatSockets.started.await();
+        System.out.println("ready");
+        while (System.in.read() >= 0) {
+        }
+        System.exit(0);
     }
 }

@@ -6,11 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -43,12 +52,79 @@ class Users {
         return activity;
     }
 
-    /* Sign up as a new user; the preferences then hold that user's tokens */
-    static String signUp(String prefix) throws Exception {
-        String username = newName(prefix);
+    /* A signed up user, whose tokens use() puts back into the preferences */
+    static class User {
+        final String username = prefs().getString("username", "");
+        final String melonToken = prefs().getString("melon_token", "");
+        final String simpleToken = prefs().getString("simple_token", "");
+
+        void use() {
+            prefs().edit().clear().putString("username", username).putString("melon_token", melonToken)
+                    .putString("simple_token", simpleToken).commit();
+        }
+    }
+
+    /* Sign up as a new user, who is then the one signed in */
+    static User signUp(String prefix) throws Exception {
         prefs().edit().clear().commit();
-        loginScreen(username, "secret").findViewById(R.id.buttonSignup).performClick();
+        loginScreen(newName(prefix), "secret").findViewById(R.id.buttonSignup).performClick();
         waitFor(() -> prefs().contains("simple_token"));
-        return username;
+        return new User();
+    }
+
+    /* The menu of MainActivity, started with the stored token */
+    static MainActivity menu() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /* A tap on a menu item: the screen that it opens */
+    static Fragment open(MainActivity activity, String item) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((DrawerItem) drawer.getItemAtPosition(i)).text.equals(item)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /* Sign up, then give the profile these fields (name, value, ...) through APIHelper.profileUpdate,
+       saved in the preferences as the update screen saves them */
+    static User profile(String prefix, String... fields) throws Exception {
+        User user = signUp(prefix);
+        HashMap<String, String> map = new HashMap<String, String>();
+        SharedPreferences.Editor editor = prefs().edit();
+        for (int i = 0; i < fields.length; i += 2) {
+            map.put(fields[i], fields[i + 1]);
+            editor.putString(fields[i], fields[i + 1]);
+        }
+        editor.commit();
+        ProgressBar progressBar = new ProgressBar(RuntimeEnvironment.getApplication());
+        APIHelper.profileUpdate(RuntimeEnvironment.getApplication(), progressBar, user.simpleToken, map, null);
+        waitFor(() -> progressBar.getVisibility() == View.GONE);
+        return user;
+    }
+
+    /* The birth date, in unix seconds, of someone who turned this age a month ago */
+    static String birthDate(int age) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.YEAR, -age);
+        calendar.add(Calendar.MONTH, -1);
+        return String.valueOf(calendar.getTimeInMillis() / 1000);
+    }
+
+    /* The usernames that a list of profiles shows */
+    static List<String> usernames(ListView listView) {
+        List<String> usernames = new ArrayList<String>();
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (listView.getItemAtPosition(i) instanceof ResultProfile)
+                usernames.add(((ResultProfile) listView.getItemAtPosition(i)).Username);
+        }
+        return usernames;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
