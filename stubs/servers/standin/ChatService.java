@@ -1,5 +1,5 @@
 /*
- * Stand-in for the chat service's HTTP API (http://chat-service.example/api/1/...), which can't be had here:
+ * Stand-in for the chat service's HTTP API (https://chat-service.example/api/1/...), which can't be had here:
  * accounts, the melon tokens that it gives out, and the GCM ids of each namespace, all in memory.
  */
 package standin;

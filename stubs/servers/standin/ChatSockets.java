@@ -1,5 +1,5 @@
 /*
- * Stand-in for the chat sockets on chat.example, which can't be had here.
+ * Stand-in for the chat sockets on chat.example (over TLS), which can't be had here.
  * /chatsocket (Melon, private messages): "auth|<melon token>" answered "auth|ok", then "m|<to>|<text>"
  * reaches <to> as "m|<from>|<text>", at once or when <to> next authenticates.
  * /cayirsocket (Cayir, group chat): "enter_room|<room>", "melon_auth|<code>|<melon token>" answered
@@ -41,7 +41,7 @@ class ChatSockets extends WebSocketServer {
     private final Map<String, String> lastPosters = new HashMap<>();
 
     ChatSockets(ChatService chatService) {
-        super(new InetSocketAddress("chat.example", 80));
+        super(new InetSocketAddress("chat.example", 443));
         this.chatService = chatService;
         setReuseAddr(true);
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dating API (http://dating-api.example:8081/api/1/simple_parent/...), which can't be had here:
+ * Stand-in for the dating API (https://dating-api.example:8081/api/1/simple_parent/...), which can't be had here:
  * every call that APIHelper makes, over profiles, favorites, notifications, feedback and photos kept in memory.
  */
 package standin;

@@ -1,16 +1,16 @@
 /*
  * The stand-in servers, for the servers that the app talks to and that can't be had here: the dating API,
- * the chat service, the chat sockets and the photo server (HTTPS), each at the hostname that the app names.
+ * the chat service, the chat sockets and the photo server, all over TLS, each at the hostname that the app names.
  * stubs/hosts, given to the JVM as jdk.net.hosts.file, points those names at this machine.
  * Surefire starts them before the tests run and stops them afterwards, through this JUnit RunListener, in a JVM
  * of their own (Robolectric puts its own security providers first in the tests' JVM, which a TLS server can't use).
  */
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.junit.runner.Description;
 import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
@@ -56,18 +56,7 @@ public class StandInServers extends RunListener {
         ChatService chatService = new ChatService();
         DatingApi datingApi = new DatingApi(chatService);
 
-        HttpServer datingApiServer = HttpServer.create(new InetSocketAddress("dating-api.example", 8081), 0);
-        datingApiServer.createContext(DatingApi.PREFIX, datingApi::handle);
-        datingApiServer.start();
-
-        HttpServer chatServiceServer = HttpServer.create(new InetSocketAddress("chat-service.example", 80), 0);
-        chatServiceServer.createContext("/api/1/", chatService::handle);
-        chatServiceServer.start();
-
-        ChatSockets chatSockets = new ChatSockets(chatService);
-        chatSockets.start();
-
-        // the photos that profile_photo_update took, at the URLs that the dating API gives out
+        // every server speaks TLS, with the key that the build makes for all their hostnames
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = "changeit".toCharArray();
         try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore"))) {
@@ -77,6 +66,22 @@ public class StandInServers extends RunListener {
         keyManagers.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
+
+        HttpsServer datingApiServer = HttpsServer.create(new InetSocketAddress("dating-api.example", 8081), 0);
+        datingApiServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        datingApiServer.createContext(DatingApi.PREFIX, datingApi::handle);
+        datingApiServer.start();
+
+        HttpsServer chatServiceServer = HttpsServer.create(new InetSocketAddress("chat-service.example", 443), 0);
+        chatServiceServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        chatServiceServer.createContext("/api/1/", chatService::handle);
+        chatServiceServer.start();
+
+        ChatSockets chatSockets = new ChatSockets(chatService);
+        chatSockets.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+        chatSockets.start();
+
+        // the photos that profile_photo_update took, at the URLs that the dating API gives out
         HttpsServer imageServer = HttpsServer.create(new InetSocketAddress("images.example", 443), 0);
         imageServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         imageServer.createContext("/apps/simple_parent/images/", exchange -> {

@@ -45,7 +45,7 @@ public class APIHelper {
         final SharedPreferences sharedPreferences
                 = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
-                .load("http://chat-service.example/api/1/get_user_token")
+                .load("https://chat-service.example/api/1/get_user_token")
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
                 .asString()
@@ -89,7 +89,7 @@ public class APIHelper {
         final SharedPreferences sharedPreferences
                 = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/melon_signin")
+                .load("https://dating-api.example:8081/api/1/simple_parent/melon_signin")
                 .setBodyParameter("melon_token", melon_token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -133,7 +133,7 @@ public class APIHelper {
         final SharedPreferences sharedPreferences
                 = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
-                .load("http://chat-service.example/api/1/create_user")
+                .load("https://chat-service.example/api/1/create_user")
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
                 .setBodyParameter("email", email)
@@ -155,6 +155,8 @@ public class APIHelper {
                                 if (jo.has("error")) {
                                     if (jo.getString("error").equals("username_not_available"))
                                         showAlert(c, "Username Not Available", "Please choose another username.");
+                                    else
+                                        showAlert(c, "Account Creation", "Error occurred(#2)");
                                 }
                                 return;
                             }
@@ -167,6 +169,8 @@ public class APIHelper {
                             simpleGetToken(c, progressBarCenter, token);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            progressBarCenter.setVisibility(View.GONE);
+                            Toast.makeText(c, "Error.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -178,7 +182,7 @@ public class APIHelper {
                                      final HashMap<String, String> map,
                                      final Activity activity) {
         Builders.Any.U b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/profile_update")
+                .load("https://dating-api.example:8081/api/1/simple_parent/profile_update")
                 .setBodyParameter("token", simple_token);
 
         if (map.containsKey("bio"))
@@ -250,7 +254,7 @@ public class APIHelper {
                 }
 
                 Builders.Any.U b = Ion.with(c)
-                        .load("http://dating-api.example:8081/api/1/simple_parent/update_last_seen")
+                        .load("https://dating-api.example:8081/api/1/simple_parent/update_last_seen")
                         .setBodyParameter("token", simple_token);
 
                 if (!TextUtils.isEmpty(gcm_reg_id))
@@ -266,7 +270,7 @@ public class APIHelper {
 
                 if (!TextUtils.isEmpty(gcm_reg_id))
                     Ion.with(c)
-                            .load("http://chat-service.example/api/1/update_gcm_id_with_namespace")
+                            .load("https://chat-service.example/api/1/update_gcm_id_with_namespace")
                             .setBodyParameter("token", melon_token)
                             .setBodyParameter("namespace", "simple_parent")
                             .setBodyParameter("gcm_reg_id", gcm_reg_id)
@@ -283,7 +287,7 @@ public class APIHelper {
                                           final ProgressBar progressBarCenter,
                                           String simple_token, String pic_file_path) {
         Builders.Any.M b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/profile_photo_update")
+                .load("https://dating-api.example:8081/api/1/simple_parent/profile_photo_update")
                 .setMultipartParameter("token", simple_token);
 
         File file = new File(pic_file_path);
@@ -326,7 +330,7 @@ public class APIHelper {
                                  final List<ProfilePlace> profilePlaceList,
                                  final String selected_place_code) {
         Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/get_places")
+                .load("https://dating-api.example:8081/api/1/simple_parent/get_places")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -377,7 +381,7 @@ public class APIHelper {
                                      final List<ResultProfile> resultProfileList,
                                      final Button showMoreButton) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/search_profiles");
+                .load("https://dating-api.example:8081/api/1/simple_parent/search_profiles");
 
         if (showMoreButton != null) {
             showMoreButton.setVisibility(View.GONE);
@@ -451,7 +455,7 @@ public class APIHelper {
                                       final List<ResultProfile> resultProfileList,
                                       final Button showMoreButton) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/latest_profiles");
+                .load("https://dating-api.example:8081/api/1/simple_parent/latest_profiles");
 
         if (showMoreButton != null) {
             b.setBodyParameter("offset", String.valueOf(resultProfileList.size()));
@@ -509,7 +513,7 @@ public class APIHelper {
                                     final ResultProfileAdapter resultProfileAdapter,
                                     final List<ResultProfile> resultProfileList) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/favorite_list");
+                .load("https://dating-api.example:8081/api/1/simple_parent/favorite_list");
 
         b.setBodyParameter("token", token);
 
@@ -561,7 +565,7 @@ public class APIHelper {
                                              final ResultProfileAdapter resultProfileAdapter,
                                              final List<ResultProfile> resultProfileList) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/favorited_me_list");
+                .load("https://dating-api.example:8081/api/1/simple_parent/favorited_me_list");
 
         b.setBodyParameter("token", token);
 
@@ -611,7 +615,7 @@ public class APIHelper {
                                       final Button addToFavoritesButton,
                                       final Button deleteFromFavoritesButton) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/favorite_add");
+                .load("https://dating-api.example:8081/api/1/simple_parent/favorite_add");
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
         b.asString()
@@ -643,7 +647,7 @@ public class APIHelper {
                                            final Button addToFavoritesButton,
                                            final Button deleteFromFavoritesButton) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/favorite_delete");
+                .load("https://dating-api.example:8081/api/1/simple_parent/favorite_delete");
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
         b.asString()
@@ -675,7 +679,7 @@ public class APIHelper {
                                    final Button addToFavoritesButton,
                                    final Button deleteFromFavoritesButton) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/is_favorited");
+                .load("https://dating-api.example:8081/api/1/simple_parent/is_favorited");
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
         b.asString()
@@ -696,6 +700,7 @@ public class APIHelper {
                                 deleteFromFavoritesButton.setVisibility(View.GONE);
                             }
                         } catch (JSONException e1) {
+                            Toast.makeText(c, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                             e1.printStackTrace();
                         }
                     }
@@ -705,7 +710,7 @@ public class APIHelper {
     public static void sendFeedback(final SendFeedbackActivity activity,
                                     String token, String text, final ProgressBar progressBar) {
         Builders.Any.B b = Ion.with(activity)
-                .load("http://dating-api.example:8081/api/1/simple_parent/feedback_add");
+                .load("https://dating-api.example:8081/api/1/simple_parent/feedback_add");
         b.setBodyParameter("token", token);
         b.setBodyParameter("text", text);
         b.asString()
@@ -726,6 +731,7 @@ public class APIHelper {
                                 Toast.makeText(activity, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e1) {
+                            Toast.makeText(activity, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                             e1.printStackTrace();
                         }
                     }
@@ -738,7 +744,7 @@ public class APIHelper {
                                                  final ResultProfileAdapter resultProfileAdapter,
                                                  final ProgressBar progressBar) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/search_profile_with_username");
+                .load("https://dating-api.example:8081/api/1/simple_parent/search_profile_with_username");
         b.setBodyParameter("username", username_part);
         b.asString()
                 .setCallback(new FutureCallback<String>() {
@@ -776,7 +782,7 @@ public class APIHelper {
                                         final NotificationAdapter notificationAdapter,
                                         final ProgressBar progressBar) {
         Builders.Any.B b = Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/notification_list");
+                .load("https://dating-api.example:8081/api/1/simple_parent/notification_list");
         b.setBodyParameter("token", token);
         b.asString()
                 .setCallback(new FutureCallback<String>() {
@@ -816,7 +822,7 @@ public class APIHelper {
         usernameTextView.setText(username);
         // the username is a path segment, so it is encoded to keep it inside that segment
         Ion.with(c)
-                .load("http://dating-api.example:8081/api/1/simple_parent/get_profile_info/" + Uri.encode(username))
+                .load("https://dating-api.example:8081/api/1/simple_parent/get_profile_info/" + Uri.encode(username))
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

@@ -19,6 +19,6 @@ public class CayirClientWrapper extends SocketClientWrapper {
     protected void onMessageToClient(String m) {
         Intent intent = new Intent(SimpleConstants.CAYIR_MESSAGE_TO_CLIENT);
         intent.putExtra("m", m);
-        mService.sendBroadcast(intent);
+        mService.sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
     }
 }

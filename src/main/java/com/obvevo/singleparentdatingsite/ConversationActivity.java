@@ -39,7 +39,8 @@ public class ConversationActivity extends ActionBarActivity {
             addLine(messages.get(i).from_user, messages.get(i).text);
         }
         mDatabaseHelper.setConversationSeen(talking_to);
-        registerReceiver(onMessage, new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_CLIENT));
+        registerReceiver(onMessage, new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_CLIENT),
+                SimpleConstants.MESSAGE_PERMISSION, null);
 
         ((Button) findViewById(R.id.buttonSendMessage)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,7 +50,7 @@ public class ConversationActivity extends ActionBarActivity {
                 Intent intent = new Intent(SimpleConstants.MELON_MESSAGE_TO_SERVER);
                 intent.putExtra("to", talking_to);
                 intent.putExtra("text", text);
-                sendBroadcast(intent);
+                sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
                 addLine(PreferenceManager.getDefaultSharedPreferences(ConversationActivity.this)
                         .getString("username", ""), text);
                 editMessage.setText("");

@@ -58,7 +58,7 @@ public class GroupChatFragment extends Fragment {
 		// register the receiver for messages coming from the chat service
 		IntentFilter iff = new IntentFilter(
 				"com.obvevo.singleparentdatingsite.cayir_message_to_client");
-		getActivity().registerReceiver(onNotice, iff);
+		getActivity().registerReceiver(onNotice, iff, SimpleConstants.MESSAGE_PERMISSION, null);
 
 		mDatabaseHelper = new DatabaseHelper(getActivity());
 	}
@@ -191,27 +191,27 @@ public class GroupChatFragment extends Fragment {
 		Intent intent = new Intent(
 				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
 		intent.putExtra("m", "enter_room|" + room_code);
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
 
 	public void wsLoginWithMelonToken(String user_token) {
 		Intent intent = new Intent(
 				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
 		intent.putExtra("m", "melon_auth|" + STATIC_CODE + "|" + user_token);
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
 
 	public void wsLoginWithUsernameCode(String usernameCode) {
 		Intent intent = new Intent(
 				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
 		intent.putExtra("m", "login_username|" + usernameCode);
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
 	public void wsLogout() {
 		Intent intent = new Intent(
 				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
 		intent.putExtra("m", "logout_username|dummy");
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
 
 	public void wsSendMessage(String message) {
@@ -227,7 +227,7 @@ public class GroupChatFragment extends Fragment {
 			Intent intent = new Intent(
 					"com.obvevo.singleparentdatingsite.cayir_message_to_server");
 			intent.putExtra("m", m);
-			getActivity().sendBroadcast(intent);
+			getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 			Log.d("CYR-toserver", m);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -270,7 +270,7 @@ public class GroupChatFragment extends Fragment {
 			String s = intent.getStringExtra("m");
 			Log.d("CYR", "onReceive called TOCLIENT:" + s);
 
-			String[] parts = s.split("\\|");
+			String[] parts = s.split("\\|", 2);
 
 			if (parts.length >= 2) {
 				Log.d("CYR", "0:" + parts[0] + " 1:" + parts[1]);

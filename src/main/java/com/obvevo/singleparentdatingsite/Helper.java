@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Patterns;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
@@ -71,9 +71,9 @@ public class Helper {
 		boolean status = false;
 		String pic_file = c.getApplicationInfo().dataDir + "/profile.jpg";
 		try {
-			new FileInputStream(pic_file);
+			new FileInputStream(pic_file).close();
 			status = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			status = false;
 		}
 

@@ -38,7 +38,7 @@ public class MelonClientWrapper extends SocketClientWrapper {
             Intent intent = new Intent(SimpleConstants.MELON_MESSAGE_TO_CLIENT);
             intent.putExtra("from", parts[1]);
             intent.putExtra("text", parts[2]);
-            mService.sendBroadcast(intent);
+            mService.sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
         }
     }
 }

@@ -42,6 +42,8 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 
 		if (!TextUtils.isEmpty(item.Text))
 			textView.setText(item.Text);
+		else
+			textView.setText("");
 
 		return convertView;
 	}

@@ -42,16 +42,13 @@ public class ProfilePhotoUploadActivity extends ActionBarActivity {
 
         // the chosen image becomes the profile photo file that the other screens read
         String pic_file = getApplicationInfo().dataDir + "/profile.jpg";
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(pic_file);
+        try (InputStream in = getContentResolver().openInputStream(data.getData());
+             OutputStream out = new FileOutputStream(pic_file)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             Toast.makeText(this, "Could not read the image.", Toast.LENGTH_SHORT).show();
             finish();

@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,7 +194,7 @@ public class ProfileUpdateFragment extends Fragment {
 
         setBirthDateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDatePickerDialog(finalTime_in_millis);
+                showDatePickerDialog(TextUtils.isEmpty(birth_date) ? finalTime_in_millis : Long.valueOf(birth_date) * 1000);
             }
         });
 
@@ -383,8 +383,9 @@ public class ProfileUpdateFragment extends Fragment {
         FileInputStream in;
         try {
             image = BitmapFactory.decodeStream(in = new FileInputStream(pic_file));
+            in.close();
             chosenImage.setImageBitmap(image);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -55,6 +55,8 @@ public class ResultProfileAdapter extends ArrayAdapter {
         TextView textView = (TextView) rowView.findViewById(R.id.username);
         if (!TextUtils.isEmpty(item.Username)) {
             textView.setText(item.Username);
+        } else {
+            textView.setText("");
         }
 
 

@@ -12,6 +12,8 @@ public class SimpleConstants {
     public static final String MELON_MESSAGE_TO_SERVER = PACKAGE + ".message_to_server";
     public static final String CAYIR_MESSAGE_TO_CLIENT = PACKAGE + ".cayir_message_to_client";
     public static final String CAYIR_MESSAGE_TO_SERVER = PACKAGE + ".cayir_message_to_server";
+    // held only by this app (a signature permission), so no other app sends or receives those intents
+    public static final String MESSAGE_PERMISSION = PACKAGE + ".permission.MESSAGES";
 
     //ADs ids
     public static final String AD_UNIT_ID_INTERSTITIAL = "YOUR_INTERSTITIAL_AD_UNIT_ID";
@@ -28,16 +30,16 @@ public class SimpleConstants {
 
     //Melon API URLs
     public static final String MELON_DOMAIN = "chat.example";
-    public static final String MELON_URL = "http://" + MELON_DOMAIN;
-    public static final String MELON_WS_URL = "ws://" + MELON_DOMAIN + "/chatsocket";
-    public static final String CAYIR_WS_URL = "ws://" + MELON_DOMAIN + "/cayirsocket";
+    public static final String MELON_URL = "https://" + MELON_DOMAIN;
+    public static final String MELON_WS_URL = "wss://" + MELON_DOMAIN + "/chatsocket";
+    public static final String CAYIR_WS_URL = "wss://" + MELON_DOMAIN + "/cayirsocket";
     public static final String MELON_API_CREATE_USER = MELON_URL + "/api/1/create_user";
     public static final String MELON_API_GET_USER_TOKEN = MELON_URL + "/api/1/get_user_token";
     public static final String MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE = MELON_URL + "/api/1/update_gcm_id_with_namespace";
 
     //Simple API URLs
     public static final String SIMPLE_DOMAIN = "api.example:8081";
-    public static final String SIMPLE_URL = "http://" + SIMPLE_DOMAIN;
+    public static final String SIMPLE_URL = "https://" + SIMPLE_DOMAIN;
     public static final String SIMPLE_IMAGE_PROFILE_URL = "https://images.example/apps/simple_parent/images/profile/" ;
     public static final String SIMPLE_IMAGE_PROFILE_50_URL = "https://images.example/apps/simple_parent/images/profile_50/" ;
     public static final String SIMPLE_API_GET_PLACES = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/get_places";

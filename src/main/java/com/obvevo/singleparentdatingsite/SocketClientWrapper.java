@@ -25,16 +25,17 @@ public abstract class SocketClientWrapper {
     private final List<String> mPending = new ArrayList<String>();
     private WebSocket mWebSocket = null;
     private boolean mConnecting = false;
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onMessageToServer(intent);
+        }
+    };
 
     public SocketClientWrapper(Service service, String url, String toServerAction) {
         mService = service;
         mUrl = url;
-        service.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                onMessageToServer(intent);
-            }
-        }, new IntentFilter(toServerAction));
+        service.registerReceiver(mReceiver, new IntentFilter(toServerAction), SimpleConstants.MESSAGE_PERMISSION, null);
     }
 
     /* Connect once; a closed socket connects again on the next start */
@@ -96,6 +97,11 @@ public abstract class SocketClientWrapper {
             mPending.add(m);
             onStart();
         }
+    }
+
+    /* The service is destroyed: its broadcasts no longer reach this socket */
+    public void onDestroy() {
+        mService.unregisterReceiver(mReceiver);
     }
 
     protected void onOpen() {

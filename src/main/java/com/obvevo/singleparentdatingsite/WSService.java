@@ -38,6 +38,8 @@ public class WSService extends Service {
 
     @Override
     public void onDestroy() {
+        mMelonClientWrapper.onDestroy();
+        mCayirClientWrapper.onDestroy();
         super.onDestroy();
     }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -29,10 +35,29 @@ public class ChatTest {
         return activity;
     }
 
+    /* What another app on the device, holding none of this app's permissions, hears of these actions */
+    static List<Intent> otherAppHears(String... actions) throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) filter.addAction(action);
+        List<Intent> heard = new ArrayList<Intent>();
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).registerReceiver(
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        heard.add(intent);
+                    }
+                }, filter);
+        return heard;
+    }
+
     @Test
     public void groupChatBetweenTwoMembers() throws Exception {
         User bob = signUp("gbob");
         User ann = signUp("gann");
+        List<Intent> heard = otherAppHears(SimpleConstants.CAYIR_MESSAGE_TO_SERVER, SimpleConstants.CAYIR_MESSAGE_TO_CLIENT);
         GroupChatFragment chat = (GroupChatFragment) open(menuWithService(), "Group chat");
         View view = chat.getView();
         Peer bobClient = new Peer(SimpleConstants.CAYIR_WS_URL);
@@ -53,6 +78,7 @@ public class ChatTest {
         bobClient.send("m|{\"f\":\"x\",\"r\":\"" + SimpleConstants.CAYIR_ROOM + "\",\"m\":\"hi ann\"}");
         waitFor(() -> text(view, R.id.chatTextOutput).contains(bob.username + ":hi ann"));
         assertFalse(text(view, R.id.chatTextOutput).contains("again"));
+        assertTrue(heard.isEmpty());
         bobClient.closeBlocking();
         waitFor(() -> text(view, R.id.onlineUserCount).equals("1"));
 
@@ -66,6 +92,7 @@ public class ChatTest {
     public void privateMessagesBothWays() throws Exception {
         User bob = signUp("pbob");
         User ann = signUp("pann");
+        List<Intent> heard = otherAppHears(SimpleConstants.MELON_MESSAGE_TO_SERVER, SimpleConstants.MELON_MESSAGE_TO_CLIENT);
         MainActivity activity = menuWithService();
         DatabaseHelper db = new DatabaseHelper(activity);
         ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class,
@@ -83,6 +110,7 @@ public class ChatTest {
         waitFor(() -> text(conversation.getWindow().getDecorView(), R.id.chatTextOutput)
                 .equals(ann.username + ": hi bob\n" + bob.username + ": hi ann\n"));
         assertEquals(0, db.getUnseenConversationCount());
+        assertTrue(heard.isEmpty());
 
         controller.pause().stop().destroy();
         bobClient.send("m|" + ann.username + "|still there?");
