@@ -89,7 +89,6 @@ public class ProfileUpdateFragment extends Fragment {
         lookingForFemaleCheckBox = (CheckBox) view.findViewById(R.id.checkBoxFemale);
 
         lookingForMaleCheckBox = (CheckBox) view.findViewById(R.id.checkBoxMale);
-        lookingForMaleCheckBox = (CheckBox) view.findViewById(R.id.checkBoxMale);
 
         placeSpinner = (Spinner) view.findViewById(R.id.spinnerPlace);
         lookingForAgeStartSpinner = (Spinner) view.findViewById(R.id.spinnerLookingForAgeStart);
@@ -202,8 +201,8 @@ public class ProfileUpdateFragment extends Fragment {
 
         //looking_for_age_start
         final String[] minAgeArray = {"18","19","20","21","22","23","24","25","26","27","28","29","30","31","32","33","34","35","36","37","38","39","40","41","42","43","44","45","46","47","48","49","50","51","52","53","54","55","56","57","58","59","60","61","62","63","64","65","66","67","68","69","70","71","72","73","74","75","76","77","78","79","80","81","82","83","84","85","86","87","88","89","90"};
-        ArrayAdapter mAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, minAgeArray);
-        lookingForAgeStartSpinner.setAdapter(mAdapter);
+        ArrayAdapter minAgeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, minAgeArray);
+        lookingForAgeStartSpinner.setAdapter(minAgeAdapter);
         if(map.containsKey("looking_for_age_start")) {
             String selected = map.get("looking_for_age_start");
             for (int i = 0; i < minAgeArray.length; i++) {
@@ -226,8 +225,8 @@ public class ProfileUpdateFragment extends Fragment {
 
         //looking_for_age_end
         final String[] maxAgeArray = {"90","89","88","87","86","85","84","83","82","81","80","79","78","77","76","75","74","73","72","71","70","69","68","67","66","65","64","63","62","61","60","59","58","57","56","55","54","53","52","51","50","49","48","47","46","45","44","43","42","41","40","39","38","37","36","35","34","33","32","31","30","29","28","27","26","25","24","23","22","21","20","19","18"};
-        ArrayAdapter myAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, maxAgeArray);
-        lookingForAgeEndSpinner.setAdapter(myAdapter);
+        ArrayAdapter maxAgeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, maxAgeArray);
+        lookingForAgeEndSpinner.setAdapter(maxAgeAdapter);
         if(map.containsKey("looking_for_age_end")) {
             String selected = map.get("looking_for_age_end");
             for (int i = 0; i < maxAgeArray.length; i++) {
@@ -248,16 +247,15 @@ public class ProfileUpdateFragment extends Fragment {
             }
         });
 
-        List<ProfilePlace> profilePlaceList = new ArrayList<ProfilePlace>();
+        final List<ProfilePlace> profilePlaceList = new ArrayList<ProfilePlace>();
         final ProfilePlaceAdapter profilePlaceAdapter = new ProfilePlaceAdapter(getActivity(), profilePlaceList);
         placeSpinner.setAdapter(profilePlaceAdapter);
         APIHelper.getPlaces(getActivity(), simple_token, placeSpinner, profilePlaceAdapter, profilePlaceList, place);
-        final List<ProfilePlace> finalProfilePlaceList = profilePlaceList;
         placeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent,
                                        View view, int pos, long id) {
-                selected_place_code = finalProfilePlaceList.get(pos).Code;
+                selected_place_code = profilePlaceList.get(pos).Code;
             }
             @Override public void onNothingSelected(AdapterView<?> parent) {
             }
