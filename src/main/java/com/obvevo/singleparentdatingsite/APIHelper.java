@@ -41,7 +41,6 @@ public class APIHelper {
     public static void loginUser(final Context c,
                                  final ProgressBar progressBarCenter,
                                  final String username, String password) {
-        final Context context = c;
         final SharedPreferences sharedPreferences
                 = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
@@ -53,7 +52,7 @@ public class APIHelper {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if (result == null) {
-                            showAlert(context, "Login Error", "Network or other error.");
+                            showAlert(c, "Login Error", "Network or other error.");
                             progressBarCenter.setVisibility(View.GONE);
                             return;
                         }
@@ -64,7 +63,7 @@ public class APIHelper {
                             JSONObject jo = new JSONObject(result);
                             if (jo.has("error")) {
                                 progressBarCenter.setVisibility(View.GONE);
-                                Toast.makeText(context, "Error, check your username or password.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(c, "Error, check your username or password.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -72,11 +71,11 @@ public class APIHelper {
                             sharedPreferences.edit().putString("melon_token", token).commit();
                             sharedPreferences.edit().putString("username", username).commit();
 
-                            simpleGetToken(context, progressBarCenter, token);
+                            simpleGetToken(c, progressBarCenter, token);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             progressBarCenter.setVisibility(View.GONE);
-                            Toast.makeText(context, "Error.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(c, "Error.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -85,7 +84,6 @@ public class APIHelper {
     public static void simpleGetToken(final Context c,
                                       final ProgressBar progressBarCenter,
                                       final String melon_token) {
-        final Context context = c;
         final SharedPreferences sharedPreferences
                 = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
@@ -96,7 +94,7 @@ public class APIHelper {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if (result == null) {
-                            showAlert(context, "Login Error", "Network or other error.");
+                            showAlert(c, "Login Error", "Network or other error.");
                             progressBarCenter.setVisibility(View.GONE);
                             return;
                         }
@@ -107,21 +105,21 @@ public class APIHelper {
                             JSONObject jo = new JSONObject(result);
                             if (jo.has("error")) {
                                 progressBarCenter.setVisibility(View.GONE);
-                                Toast.makeText(context, "Error, check your username or password?", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(c, "Error, check your username or password?", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
                             String token = jo.getString("token");
                             sharedPreferences.edit().putString("simple_token", token).commit();
                             progressBarCenter.setVisibility(View.GONE);
-                            Intent intent = new Intent(context, MainActivity.class);
+                            Intent intent = new Intent(c, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startActivity(intent);
+                            c.startActivity(intent);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             progressBarCenter.setVisibility(View.GONE);
-                            Toast.makeText(context, "Error.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(c, "Error.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

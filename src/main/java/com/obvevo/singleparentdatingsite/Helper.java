@@ -18,8 +18,7 @@ public class Helper {
 		Account[] accounts = AccountManager.get(context).getAccounts();
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
-				String possibleEmail = account.name;
-				return possibleEmail;
+				return account.name;
 			}
 		}
 		return null;

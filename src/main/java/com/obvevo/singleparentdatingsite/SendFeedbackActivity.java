@@ -29,7 +29,7 @@ public class SendFeedbackActivity extends ActionBarActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         sendFeedbackButton= (Button)findViewById(R.id.button);
 
-        String text=(String)getIntent().getStringExtra("text");
+        String text=getIntent().getStringExtra("text");
         if (!TextUtils.isEmpty(text)){
             editText.setText(text+" - ");
         }
