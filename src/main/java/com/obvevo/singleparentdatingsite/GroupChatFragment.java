@@ -46,8 +46,8 @@ public class GroupChatFragment extends Fragment {
 	String userToken;
 	String ourUsernameCode;
 
-	public final String STATIC_ROOM = "simple_parent.g";
-	public final String STATIC_CODE = "simple_parent";
+	public final String STATIC_ROOM = SimpleConstants.CAYIR_ROOM;
+	public final String STATIC_CODE = SimpleConstants.CAYIR_CODE;
 	private Editable chatContent;
 
 	@Override
@@ -57,7 +57,7 @@ public class GroupChatFragment extends Fragment {
 
 		// register the receiver for messages coming from the chat service
 		IntentFilter iff = new IntentFilter(
-				"com.obvevo.singleparentdatingsite.cayir_message_to_client");
+				SimpleConstants.CAYIR_MESSAGE_TO_CLIENT);
 		getActivity().registerReceiver(onNotice, iff, SimpleConstants.MESSAGE_PERMISSION, null);
 
 		mDatabaseHelper = new DatabaseHelper(getActivity());
@@ -189,27 +189,27 @@ public class GroupChatFragment extends Fragment {
 
 	public void wsEnterRoom(String room_code) {
 		Intent intent = new Intent(
-				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
+				SimpleConstants.CAYIR_MESSAGE_TO_SERVER);
 		intent.putExtra("m", "enter_room|" + room_code);
 		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
 
 	public void wsLoginWithMelonToken(String user_token) {
 		Intent intent = new Intent(
-				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
+				SimpleConstants.CAYIR_MESSAGE_TO_SERVER);
 		intent.putExtra("m", "melon_auth|" + STATIC_CODE + "|" + user_token);
 		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
 
 	public void wsLoginWithUsernameCode(String usernameCode) {
 		Intent intent = new Intent(
-				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
+				SimpleConstants.CAYIR_MESSAGE_TO_SERVER);
 		intent.putExtra("m", "login_username|" + usernameCode);
 		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
 	public void wsLogout() {
 		Intent intent = new Intent(
-				"com.obvevo.singleparentdatingsite.cayir_message_to_server");
+				SimpleConstants.CAYIR_MESSAGE_TO_SERVER);
 		intent.putExtra("m", "logout_username|dummy");
 		getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 	}
@@ -225,7 +225,7 @@ public class GroupChatFragment extends Fragment {
 			String m = "m|" + obj.toString();
 
 			Intent intent = new Intent(
-					"com.obvevo.singleparentdatingsite.cayir_message_to_server");
+					SimpleConstants.CAYIR_MESSAGE_TO_SERVER);
 			intent.putExtra("m", m);
 			getActivity().sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 			Log.d("CYR-toserver", m);
