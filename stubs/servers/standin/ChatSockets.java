@@ -51,8 +51,18 @@ class ChatSockets extends WebSocketServer {
         clients.put(conn, new Client(handshake.getResourceDescriptor().startsWith("/chatsocket")));
     }
 
+    /* A client leaves its room when its close handshake starts, or when its connection just drops */
+    @Override
+    public synchronized void onClosing(WebSocket conn, int code, String reason, boolean remote) {
+        leave(conn);
+    }
+
     @Override
     public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        leave(conn);
+    }
+
+    private void leave(WebSocket conn) {
         Client client = clients.remove(conn);
         if (client != null && client.room != null) sendCount(client.room);
     }

@@ -218,7 +218,7 @@ public class ProfilesTest {
     /* Ion loads an image when its view is drawn */
     static boolean shows(ImageView imageView, int width) {
         imageView.draw(new Canvas());
-        return imageView.getDrawable().getIntrinsicWidth() == width;
+        return imageView.getDrawable() != null && imageView.getDrawable().getIntrinsicWidth() == width;
     }
 
     @Test
